@@ -1278,9 +1278,16 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         mAccelerometerListener = listener;
     }
 
+    /**
+     * Places the straight flying camera across the trench: 0 at the left wall's side (+x is
+     * screen left), 0.5 in the middle, 1 at the right.
+     */
     public void setOffset( float x, boolean vertical ) {
         if( !mRendererInitialized ) {
-
+            return;
+        }
+        if( mCameraBehavior == CameraBehavior.AUTO_PILOT_STRAIGHT ) {
+            mFlyingCamera.setPositionRaw( TRENCH_WIDTH_QUARTER * ( 1f - 2f * x ), TRENCH_HEIGHT_QUARTER, 0f );
         }
     }
 

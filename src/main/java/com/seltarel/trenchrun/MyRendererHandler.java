@@ -500,6 +500,9 @@ public class MyRendererHandler implements OnSharedPreferenceChangeListener
 			mGLSurfaceView.setEGLContextClientVersion(2);
 		}
 
+		// the config chooser, like the client version, has to be set before setRenderer
+		mGLSurfaceView.setEGLConfigChooser(new ConfigChooser());
+
 		// set the renderer
 		mGLSurfaceView.setRenderer(mRenderer);
 
