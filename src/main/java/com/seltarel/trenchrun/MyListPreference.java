@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 /**
  * A {@link ListPreference} whose subclasses supply the dialog's rows. Tapping a row stores its
- * value at once and tells the listener; the dialog stays open until it is cancelled.
+ * value at once and tells the listener.
  */
 public class MyListPreference extends ListPreference
 {
