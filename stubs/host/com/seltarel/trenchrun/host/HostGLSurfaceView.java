@@ -66,13 +66,11 @@ public class HostGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void __constructor__(Context context) {
-        final ShadowActivityManager activityManager =
-                Shadow.extract(context.getSystemService(Context.ACTIVITY_SERVICE));
-        if (((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .getDeviceConfigurationInfo().reqGlEsVersion == 0) {
+        final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager.getDeviceConfigurationInfo().reqGlEsVersion == 0) {
             final ConfigurationInfo configurationInfo = new ConfigurationInfo();
             configurationInfo.reqGlEsVersion = 0x20000;
-            activityManager.setDeviceConfigurationInfo(configurationInfo);
+            ((ShadowActivityManager) Shadow.extract(activityManager)).setDeviceConfigurationInfo(configurationInfo);
         }
         reflector(GLSurfaceViewReflector.class, mRealView).__constructor__(context);
         sLatest = this;
