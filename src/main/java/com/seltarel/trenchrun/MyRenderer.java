@@ -288,7 +288,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The viewport size is stored on each enum constant and shared by every user of that constant.
-     * A constant that never received a size keeps 1x1 and reports its full rate.
+     * setPreferences hands the current size on to a newly chosen constant; one that never received
+     * a size keeps 1x1 and reports its full rate.
      */
     private enum Speed {
         FASTER( "faster", 34f ),
@@ -1296,10 +1297,14 @@ public class MyRenderer implements GLSurfaceView.Renderer {
      * camera only when the value differs.
      */
     public synchronized void setPreferences( SharedPreferences sharedPreferences ) {
+        final Speed previousSpeed = mSpeed;
         mSpeed = Speed.getSpeed( sharedPreferences.getString(
                 mContext.getString( R.string.speed_key ),
                 mContext.getString( R.string.speed_default )
         ) );
+        if( previousSpeed != null ) {
+            mSpeed.setViewportWidthHeight( (int) previousSpeed.mViewportWidth, (int) previousSpeed.mViewportHeight );
+        }
 
         CameraBehavior newBehavior = CameraBehavior.getBehavior( sharedPreferences.getString(
                 mContext.getString( R.string.camera_behavior_key ),
