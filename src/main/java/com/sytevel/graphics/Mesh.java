@@ -300,9 +300,8 @@ public class Mesh {
 		} else {
 			if (mPositionType != 0 && mPositionAttributeLocation != -1) {
 				mVertexBuffer.position(mPositionOffset);
-                // Positions here are always read as unnormalized floats.
-                GLES20.glVertexAttribPointer(mPositionAttributeLocation, mPositionComponents, GLES20.GL_FLOAT,
-                		false, mVertexDataStride, mVertexBuffer);
+                GLES20.glVertexAttribPointer(mPositionAttributeLocation, mPositionComponents, mPositionType,
+                		mPositionType != GLES20.GL_FLOAT, mVertexDataStride, mVertexBuffer);
                 GLES20.glEnableVertexAttribArray(mPositionAttributeLocation);
             }
             
@@ -338,7 +337,7 @@ public class Mesh {
         }
 		
 		mVertexBufferHandle = createBuffer(mVertexBuffer, 1, GLES20.GL_ARRAY_BUFFER, GLES20.GL_STATIC_DRAW);
-		mIndexBufferHandle = createBuffer(mIndexBuffer, 2, GLES20.GL_ARRAY_BUFFER, GLES20.GL_STATIC_DRAW);
+		mIndexBufferHandle = createBuffer(mIndexBuffer, 2, GLES20.GL_ELEMENT_ARRAY_BUFFER, GLES20.GL_STATIC_DRAW);
 	}
 	
 	/**
