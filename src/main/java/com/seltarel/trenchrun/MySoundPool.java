@@ -1,6 +1,7 @@
 package com.seltarel.trenchrun;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -133,8 +134,10 @@ public class MySoundPool
 			{
 				// Paths are relative to the sounds folder in the assets. A null path, or any
 				// failure to open it, returns ID_INVALID.
-				resourceId = mSoundPool.load(context.getAssets().openFd("sounds/" + path), 1);
+				final AssetFileDescriptor descriptor = context.getAssets().openFd("sounds/" + path);
+				resourceId = mSoundPool.load(descriptor, 1);
 				mResourceIds.add(resourceId);
+				descriptor.close();
 			} catch (final Exception ex)
 			{
 				Log.e(TAG, "Error loading sound");
