@@ -732,7 +732,7 @@ public class MyRendererHandler implements OnSharedPreferenceChangeListener
 	}
 
 	/**
-	 * @param force Whether to force the preferences to be opened.
+	 * @param force True for a preview engine, which never opens the preferences here.
 	 * @return Whether an easy preferences tap was reacted to.
 	 */
 	public boolean onTripleTap(final boolean force)
