@@ -1,5 +1,6 @@
 package com.seltarel.trenchrun;
 
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.sytevel.graphics.Mesh;
@@ -89,7 +90,7 @@ public class TrenchTile extends DoublyLinkedList.Node {
     }
 
     public void randomizeModel() {
-        mMeshTileLists[mActiveMeshIndex].remove(TrenchTile.this);
+        mMeshTileLists[mActiveMeshIndex].remove(this);
 
         final int numMeshes = mMeshes.length;
         // With no meshes, the index and mesh stay unchanged.
@@ -98,7 +99,7 @@ public class TrenchTile extends DoublyLinkedList.Node {
             mActiveMesh = mMeshes[mActiveMeshIndex];
         }
 
-        mMeshTileLists[mActiveMeshIndex].addFirst(TrenchTile.this);
+        mMeshTileLists[mActiveMeshIndex].addFirst(this);
         // Rebuilding from identity clears the z translation, so setZPosition must be called again
         // afterwards.
         Matrix.setIdentityM(mMatrix, 0);
@@ -115,11 +116,10 @@ public class TrenchTile extends DoublyLinkedList.Node {
         Matrix.rotateM(mMatrix, 0, MathUtil.radiansToDegrees(angle), 0.0f, 1.0f, 0.0f);
     }
 
-    public void render(View view, boolean lighting, boolean color, boolean texture) {
+    public void render(View view, boolean setMaterialRenderState, boolean bind, boolean unbind) {
         mActiveMesh.setCustomMatrix(mMatrix);
-        mActiveMesh.setRenderState(view, lighting);
-        // 4 = GL_TRIANGLES
-        mActiveMesh.render(4, color, texture);
+        mActiveMesh.setRenderState(view, setMaterialRenderState);
+        mActiveMesh.render(GLES20.GL_TRIANGLES, bind, unbind);
     }
 
     public void setZPosition(float zPosition) {
