@@ -1283,7 +1283,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
      * Places the straight flying camera across the trench: 0 at the left wall's side (+x is
      * screen left), 0.5 in the middle, 1 at the right.
      */
-    public void setOffset( float x, boolean vertical ) {
+    public void setOffset( float x, boolean preview ) {
         if( !mRendererInitialized ) {
             return;
         }

@@ -732,18 +732,18 @@ public class MyRendererHandler implements OnSharedPreferenceChangeListener
 	}
 
 	/**
-	 * @param force True for a preview engine, which never opens the preferences here.
+	 * @param preview True for a preview engine, which never opens the preferences here.
 	 * @return Whether an easy preferences tap was reacted to.
 	 */
-	public boolean onTripleTap(final boolean force)
+	public boolean onTripleTap(final boolean preview)
 	{
 		// if easy preferences is active...
-		if ((mType == Type.WALLPAPER_SERVICE) && !force && mEasyPreferences)
+		if ((mType == Type.WALLPAPER_SERVICE) && !preview && mEasyPreferences)
 		{
 			// ...launch the preferences screen
 			startPreferences();
-			// Returns true only for a wallpaper service with easy preferences on and force false;
-			// passing force suppresses the launch here.
+			// Returns true only for a wallpaper service with easy preferences on that is not a
+			// preview.
 			return (true);
 		}
 
@@ -751,11 +751,11 @@ public class MyRendererHandler implements OnSharedPreferenceChangeListener
 		return (false);
 	}
 
-	public void setOffset(final float xOffset, final boolean xOffsetChanged)
+	public void setOffset(final float xOffset, final boolean preview)
 	{
 		if (mRenderer != null)
 		{
-			mRenderer.setOffset(xOffset, xOffsetChanged);
+			mRenderer.setOffset(xOffset, preview);
 		}
 	}
 
