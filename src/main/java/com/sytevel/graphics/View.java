@@ -15,7 +15,7 @@ public class View {
     public enum Type {PERSPECTIVE, PARALLEL};
     
     /** The world 'up' vector used during matrix calculations. */
-    private static final Vector3 mWorldUp = new Vector3(0.0f, 1.0f, 0.0f);
+    private static final Vector3 WORLD_UP = new Vector3(0.0f, 1.0f, 0.0f);
     /** True if something has changed and matrices need to be recalculated */
     private boolean mDirty;
     /** Field of view in degrees across the height of the viewport */
@@ -265,7 +265,7 @@ public class View {
         // to the view direction, with no roll. When the view direction is parallel to world up,
         // both products are zero and the up vector degenerates.
         mUpVector.set(mTemp);
-        mUpVector.cross(mWorldUp);
+        mUpVector.cross(WORLD_UP);
         mUpVector.cross(mTemp);
         mDirty = true;
     }
