@@ -87,7 +87,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
      * which is under one segment length of 5. That is why onDrawFrame has to recycle at most one
      * segment per frame.
      */
-    private static final float mMaximumDeltaTime = 1f / 30f;
+    private static final float MAXIMUM_DELTA_TIME = 1f / 30f;
     private long mLastTime;
     private View m3dView;
     private View m2dView;
@@ -139,7 +139,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
      */
     private DoublyLinkedList[] mMeshTrenchTileLists;
 
-    public static final String[] mMeshResourceNames = {
+    public static final String[] MESH_RESOURCE_NAMES = {
             "tile0.ser",
             "tile1.ser",
             "tile2.ser",
@@ -147,9 +147,9 @@ public class MyRenderer implements GLSurfaceView.Renderer {
             "tile4.ser"
     };
     /**
-     * Must stay in the same order as mMeshResourceNames.
+     * Must stay in the same order as MESH_RESOURCE_NAMES.
      */
-    public static final String[] mAOResourceNames = {
+    public static final String[] AO_RESOURCE_NAMES = {
             "tile0_ao.pkm",
             "tile1_ao.pkm",
             "tile2_ao.pkm",
@@ -423,7 +423,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         final long currentTime = System.nanoTime();
         final long timeDelta = currentTime - mLastTime;
         mLastTime = currentTime;
-        return Math.min( timeDelta * 1e-9f, mMaximumDeltaTime );
+        return Math.min( timeDelta * 1e-9f, MAXIMUM_DELTA_TIME );
     }
 
     /**
@@ -436,7 +436,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
             final long currentTime = System.nanoTime();
             double seconds = ( currentTime - mStartTime ) / 1e9;
             double milliseconds = ( seconds * 1e3 );
-            double msPerFrame = milliseconds / (double)mFrameCount;
+            double msPerFrame = milliseconds / mFrameCount;
             if( printToLog ) Log.i(TAG, "ms / frame: " + msPerFrame + " - fps: " + ( 1e3 / msPerFrame ) );
             mFrameCount = 0;
             mStartTime = currentTime;
@@ -794,7 +794,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                 // A 10 second loop: from the start through three waypoints and back to the start
                 // as the target. repeat(-1) loops forever. The waypoint limit of 8 leaves room
                 // above the three in use.
-                Tween.to(mFlyingCamera, 2, 10f )
+                Tween.to( mFlyingCamera, Camera.Accessor.POSITION_XY, 10f )
                         .waypoint( -TRENCH_WIDTH_QUARTER, TRENCH_HEIGHT_QUARTER )
                         .waypoint( TRENCH_WIDTH_QUARTER, TRENCH_HEIGHT_HALF )
                         .waypoint( -TRENCH_WIDTH_QUARTER, TRENCH_HEIGHT_HALF )
@@ -809,7 +809,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                 ArrayList<MeshSerializable> meshSerializables =
                         new ArrayList<MeshSerializable>();
 
-                for( String resourceName : mMeshResourceNames ) {
+                for( String resourceName : MESH_RESOURCE_NAMES ) {
                     MeshSerializable meshSerializable = mResourceHelper.loadMeshSerializable( resourceName );
                     if (meshSerializable != null) {
                         meshSerializables.add(meshSerializable);
@@ -832,23 +832,21 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                         "#define BLEND_ONE_OVER_RANGE " + (1f / (57.5f - 20f)) + "\n";
 
                 // build lighting defines for the fragment shader
-                Vector3 trenchAmbientLightColor = MyRenderer.TRENCH_AMBIENT_LIGHT_COLOR;
-                Vector3 trenchDirectionalLightColor = MyRenderer.TRENCH_DIRECTIONAL_LIGHT_COLOR;
                 // Normalized on a new Vector3 so the static aim keeps its length; (2, 1, 0)
                 // becomes about (0.894, 0.447, 0).
-                Vector3 trenchDirectionalLightAim = new Vector3( MyRenderer.TRENCH_DIRECTIONAL_LIGHT_AIM );
+                Vector3 trenchDirectionalLightAim = new Vector3( TRENCH_DIRECTIONAL_LIGHT_AIM );
                 trenchDirectionalLightAim.normalize();
                 String lightingDefines =
                         // define ambient light
                         "#define AMBIENT_LIGHT_COLOR vec4( " +
-                                trenchAmbientLightColor.x + ", " +
-                                trenchAmbientLightColor.y + ", " +
-                                trenchAmbientLightColor.z + ", 1.0 )\n" +
+                                TRENCH_AMBIENT_LIGHT_COLOR.x + ", " +
+                                TRENCH_AMBIENT_LIGHT_COLOR.y + ", " +
+                                TRENCH_AMBIENT_LIGHT_COLOR.z + ", 1.0 )\n" +
                         // define directional light
                         "#define DIRECTIONAL_LIGHT_COLOR vec4( " +
-                                trenchDirectionalLightColor.x + ", " +
-                                trenchDirectionalLightColor.y + ", " +
-                                trenchDirectionalLightColor.z + ", 1.0 )\n" +
+                                TRENCH_DIRECTIONAL_LIGHT_COLOR.x + ", " +
+                                TRENCH_DIRECTIONAL_LIGHT_COLOR.y + ", " +
+                                TRENCH_DIRECTIONAL_LIGHT_COLOR.z + ", 1.0 )\n" +
                         // define directional light aim
                         "#define DIRECTIONAL_LIGHT_AIM vec3( " +
                                 trenchDirectionalLightAim.x + ", " +
@@ -858,11 +856,11 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                 ArrayList<Mesh> meshes =
                         new ArrayList<Mesh>();
 
-                // i indexes both meshSerializables and mAOResourceNames.
+                // i indexes both meshSerializables and AO_RESOURCE_NAMES.
                 for( int i = 0; i < meshSerializables.size(); ++i ) {
                     Texture aoTexture = new Texture(
                             mResourceHelper,
-                            new String[]{ mAOResourceNames[ i ] },
+                            new String[]{ AO_RESOURCE_NAMES[ i ] },
                             false,
                             GLES20.GL_CLAMP_TO_EDGE,
                             GLES20.GL_CLAMP_TO_EDGE,
@@ -885,21 +883,21 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                     trenchMaterial.addTexture( trenchTexture, "u_Albedo" );
                     trenchMaterial.addTexture( aoTexture, "u_AmbientOcclusion" );
 
-                    Mesh m = new Mesh(
+                    Mesh mesh = new Mesh(
                             mResourceHelper,
                             meshSerializables.get( i )
                     );
 
-                    m.setMaterial( trenchMaterial );
-                    meshes.add( m );
+                    mesh.setMaterial( trenchMaterial );
+                    meshes.add( mesh );
                 }
 
-                Mesh[] m = new Mesh[ meshes.size() ];
-                meshes.toArray( m );
+                Mesh[] tileMeshes = new Mesh[ meshes.size() ];
+                meshes.toArray( tileMeshes );
 
                 // One tile list per loaded mesh.
                 mMeshTrenchTileLists =
-                        new DoublyLinkedList[ m.length ];
+                        new DoublyLinkedList[ tileMeshes.length ];
 
                 for( int i = 0; i < mMeshTrenchTileLists.length; ++i ) {
                     mMeshTrenchTileLists[ i ] = new DoublyLinkedList();
@@ -914,7 +912,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                      z < TRENCH_END_3D;
                      z += TRENCH_HEIGHT )
                 {
-                   trenchSegments.add( new TrenchSegment( m, mMeshTrenchTileLists, TRENCH_WIDTH, TRENCH_HEIGHT ) );
+                   trenchSegments.add( new TrenchSegment( tileMeshes, mMeshTrenchTileLists, TRENCH_WIDTH, TRENCH_HEIGHT ) );
                 }
 
                 mTrenchSegments = new TrenchSegment[ trenchSegments.size() ];
@@ -1088,23 +1086,21 @@ public class MyRenderer implements GLSurfaceView.Renderer {
                         -1.875f, 0f, 512f, 1f, 1f, 0f, 0f, 90.4f, 1f,
                 };
 
-                Vector3 trenchAmbientLightColor = MyRenderer.TRENCH_AMBIENT_LIGHT_COLOR;
-                Vector3 trenchDirectionalLightColor = MyRenderer.TRENCH_DIRECTIONAL_LIGHT_COLOR;
-                Vector3 trenchDirectionalLightAim = new Vector3( MyRenderer.TRENCH_DIRECTIONAL_LIGHT_AIM );
+                Vector3 trenchDirectionalLightAim = new Vector3( TRENCH_DIRECTIONAL_LIGHT_AIM );
                 trenchDirectionalLightAim.normalize();
 
                 // build lighting defines for shader chunks
                 String defines =
                         // define ambient light
                         "#define AMBIENT_LIGHT_COLOR vec4( " +
-                                trenchAmbientLightColor.x + ", " +
-                                trenchAmbientLightColor.y + ", " +
-                                trenchAmbientLightColor.z + ", 1.0 )\n" +
+                                TRENCH_AMBIENT_LIGHT_COLOR.x + ", " +
+                                TRENCH_AMBIENT_LIGHT_COLOR.y + ", " +
+                                TRENCH_AMBIENT_LIGHT_COLOR.z + ", 1.0 )\n" +
                         // define directional light
                         "#define DIRECTIONAL_LIGHT_COLOR vec4( " +
-                                trenchDirectionalLightColor.x + ", " +
-                                trenchDirectionalLightColor.y + ", " +
-                                trenchDirectionalLightColor.z + ", 1.0 )\n" +
+                                TRENCH_DIRECTIONAL_LIGHT_COLOR.x + ", " +
+                                TRENCH_DIRECTIONAL_LIGHT_COLOR.y + ", " +
+                                TRENCH_DIRECTIONAL_LIGHT_COLOR.z + ", 1.0 )\n" +
                         // define directional light aim
                         "#define DIRECTIONAL_LIGHT_AIM vec3( " +
                                 trenchDirectionalLightAim.x + ", " +
