@@ -56,8 +56,8 @@ public class SoundPlayer {
     public SoundPlayer(Context context) {
         mContext = context;
         mSoundPool = new MySoundPool(1);
-        // -1 means no sound is loaded. setPreferences checks for it before unloading.
-        mLaserBeamSoundId = -1;
+        // ID_INVALID means no sound is loaded. setPreferences checks for it before unloading.
+        mLaserBeamSoundId = MySoundPool.ID_INVALID;
     }
 
     /**
@@ -86,9 +86,9 @@ public class SoundPlayer {
     public synchronized void setPreferences(SharedPreferences prefs) {
         // The previous sound is unloaded first, so repeated preference changes keep only one sound
         // loaded.
-        if (mLaserBeamSoundId != -1) {
+        if (mLaserBeamSoundId != MySoundPool.ID_INVALID) {
             mSoundPool.unload(mLaserBeamSoundId);
-            mLaserBeamSoundId = -1;
+            mLaserBeamSoundId = MySoundPool.ID_INVALID;
         }
 
         final LaserBeamSound sound = LaserBeamSound.getSound(prefs.getString(
@@ -113,7 +113,7 @@ public class SoundPlayer {
         }
 
         // The enabled flag is read separately from the sound choice. With NONE chosen, tapping
-        // plays id -1.
+        // plays ID_INVALID.
         mLaserBeamEnabled = prefs.getBoolean(
             mContext.getString(R.string.laserbeam_enabled_key),
             mContext.getString(R.string.laserbeam_enabled_default).equals("true"));
