@@ -249,15 +249,15 @@ public class MySoundPool
 	public void unload(final int resourceId)
 	{
 		// find the sound to unload
-		for (final Integer resourceId_temp : mResourceIds)
+		for (final Integer loadedResourceId : mResourceIds)
 		{
 			// The Integer is unboxed, so this compares by value. remove gets the Integer object,
 			// so it removes that value rather than an index. Breaking right away means the loop
 			// never continues over the modified list.
-			if (resourceId_temp == resourceId)
+			if (loadedResourceId == resourceId)
 			{
 				// forget the sound's resource ID
-				mResourceIds.remove(resourceId_temp);
+				mResourceIds.remove(loadedResourceId);
 				break;
 			}
 		}

@@ -133,10 +133,10 @@ public class SoundFileDialog {
                 }
             };
 
-            String[] fileList1 = mCurrentPath.list(filter);
+            String[] listedNames = mCurrentPath.list(filter);
             // list() returns null on an I/O error, which is treated as an empty directory.
-            if (fileList1 != null) {
-                for (String file : fileList1) {
+            if (listedNames != null) {
+                for (String file : listedNames) {
                     fileList.add(file);
                 }
             }
