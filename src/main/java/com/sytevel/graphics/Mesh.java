@@ -87,23 +87,6 @@ public class Mesh {
     	
     	// Components of a NONE stream are 0 here, so absent streams add no bytes to the stride.
     	calculateVertexDataOffsetsAndStride(positionStreamType, normalStreamType, texCoordStreamType, colorStreamType);
-    	mVertexDataStride = 0;
-    	mPositionOffset = mVertexDataStride;
-    	mVertexDataStride += mPositionComponents * MeshStreamType.getSize(positionStreamType);
-    	mVertexDataStride = MathUtil.alignup(mVertexDataStride, 4);
-    	
-    	mNormalOffset = mVertexDataStride;
-    	mVertexDataStride += mNormalComponents * MeshStreamType.getSize(normalStreamType);
-    	mVertexDataStride = MathUtil.alignup(mVertexDataStride, 4);
-    	
-    	mTexCoordOffset = mVertexDataStride;
-    	mVertexDataStride += mTexCoordComponents * MeshStreamType.getSize(texCoordStreamType);
-    	mVertexDataStride = MathUtil.alignup(mVertexDataStride, 4);
-    	
-    	mColorOffset = mVertexDataStride;
-    	mVertexDataStride += mColorComponents * MeshStreamType.getSize(colorStreamType);    	
-    	mVertexDataStride = MathUtil.alignup(mVertexDataStride, 4);
-    	
     	
     	// Size is in bytes, one FLOAT size per value. The float view keeps its own position, so
     	// this buffer's position stays 0.
