@@ -58,10 +58,8 @@ public class LaserBeamManager {
         this.mUsedList = new DoublyLinkedList();
         // All count beams are built up front and the pool never grows. A count of 0 leaves every
         // fire request unserved.
-        LaserBeam[] poolNodes = new LaserBeam[count];
         for ( int scan = 0; scan < count; ++scan ) {
-            poolNodes[scan] = new LaserBeam(resources, laserMaterial);
-            this.mFreeList.addFirst(poolNodes[scan]);
+            this.mFreeList.addFirst(new LaserBeam(resources, laserMaterial));
         }
 
         // Lastly, store the material and callback for later.

@@ -59,7 +59,7 @@ public class MyImageListPreference extends MyListPreference implements MyListPre
 			final boolean highlight = (position == findIndexOfValue(getSelectedValue()));
 
 			// configure the image
-			final ImageView imageView = (ImageView) convertView.findViewById(R.id.list_preference_item_image);
+			final ImageView imageView = convertView.findViewById(R.id.list_preference_item_image);
 			// Indexed by entry position, so the drawable array needs at least as many entries as
 			// the list, in the same order. The image sits in the background, and the highlight is
 			// drawn over it as the foreground.
@@ -69,7 +69,7 @@ public class MyImageListPreference extends MyListPreference implements MyListPre
 			imageView.setImageDrawable(highlight ? mHighlightDrawable : null);
 
 			// configure the text label
-			final TextView textView = (TextView) convertView.findViewById(R.id.list_preference_item_text);
+			final TextView textView = convertView.findViewById(R.id.list_preference_item_text);
 			textView.setText(getItem(position).toString());
 
 			// return the configured view

@@ -93,7 +93,7 @@ public class MeshSerializable implements Serializable {
      * throws NullPointerException.
      */
     public void setIndexData(short[] indexData) {
-        mIndexData = (short[]) indexData.clone();
+        mIndexData = indexData.clone();
     }
 
     public void setNormalInfo(MeshStreamType streamType, int componentCount) {
@@ -135,6 +135,6 @@ public class MeshSerializable implements Serializable {
     }
 
     public void setVertexData(byte[] vertexData) {
-        mVertexData = (byte[]) vertexData.clone();
+        mVertexData = vertexData.clone();
     }
 }
