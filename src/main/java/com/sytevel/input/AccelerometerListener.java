@@ -11,14 +11,12 @@ import android.hardware.SensorManager;
  * arrive on the sensor thread and are read on the GL thread.
  */
 public class AccelerometerListener implements SensorEventListener {
-    private Context mContext;
     private SensorManager mSensorManager;
     private volatile boolean mLandscape;
     private volatile float mHorizontal;
     private volatile float mVertical;
 
     public AccelerometerListener(Context context) {
-        mContext = context;
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
@@ -37,7 +35,6 @@ public class AccelerometerListener implements SensorEventListener {
     public void onDestroy() {
         onPause();
         mSensorManager = null;
-        mContext = null;
     }
 
     public void onPause() {
