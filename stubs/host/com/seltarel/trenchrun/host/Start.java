@@ -155,12 +155,12 @@ public class Start {
         final MyDreamService dream = Robolectric.buildService(MyDreamService.class).create().get();
         dream.onAttachedToWindow();
         dream.onDreamingStarted();
+        final android.view.View view = ((HostDreamService) Shadow.extract(dream)).getContentView();
         System.out.println("MyDreamService attached to its window, dreaming started; content view: "
-                + ((HostDreamService) Shadow.extract(dream)).getContentView().getClass().getSimpleName());
+                + view.getClass().getSimpleName());
         frames("first frames", 10);
 
         final long now = SystemClock.uptimeMillis();
-        final android.view.View view = ((HostDreamService) Shadow.extract(dream)).getContentView();
         view.onTouchEvent(touch(now, now, MotionEvent.ACTION_DOWN, 500, 900));
         view.onTouchEvent(touch(now, now + 50, MotionEvent.ACTION_UP, 500, 900));
         System.out.println("touch tap at (500, 900)");
