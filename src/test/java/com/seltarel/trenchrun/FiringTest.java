@@ -61,15 +61,12 @@ public class FiringTest {
         assertTrue(beams.get(0)[1] < 1.25f && beams.get(1)[1] < 1.25f);
 
         set(R.string.laserbeam_pattern_key, "2x_alternating");
-        final float first = tapAndFly().get(0)[0];
-        final List<float[]> two = beams(true);
+        final List<float[]> two = tapAndFly();
         assertEquals(3, two.size());
-        tap();
-        frames(1);
-        final List<float[]> three = beams(true);
+        final List<float[]> three = tapAndFly();
         assertEquals(4, three.size());
         // the newest beam is drawn first, on the other side from the one before
-        assertTrue(three.get(0)[0] * first < 0f);
+        assertTrue(three.get(0)[0] * two.get(0)[0] < 0f);
 
         set(R.string.laserbeam_pattern_key, "4x_simultaneous");
         assertEquals(8, tapAndFly().size());
